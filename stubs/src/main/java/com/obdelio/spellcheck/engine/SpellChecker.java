@@ -117,7 +117,7 @@ public class SpellChecker
 		words.addDictionary(in);
 	    }
 	}
-	for (String word : unsavedWords.getOrDefault(code, new ArrayList<String>())) {
+	for (String word : unsavedWords.getOrDefault(code, List.of())) {
 	    words.addWord(word);
 	}
 
